@@ -335,8 +335,7 @@ public class RouteCellIdActivity extends AppCompatActivity implements View.OnCli
                             .getCellIdentity();
 
                 } else if (cellInfo instanceof CellInfoLte) {
-                    final CellInfoLte cellLte = (CellInfoLte) telephonyManager
-                            .getAllCellInfo().get(0);
+                    final CellInfoLte cellLte = (CellInfoLte) cellInfo;
 
                 } else {
                     throw new Exception("Unknown type of cell signal!");

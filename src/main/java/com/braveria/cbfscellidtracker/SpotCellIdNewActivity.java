@@ -237,7 +237,7 @@ int counter = 0;
 
 
                 } else if (info instanceof CellInfoLte) {
-                    CellInfoLte lte = (CellInfoLte) telephonyManager.getAllCellInfo().get(0);
+                    CellInfoLte lte = (CellInfoLte) info;
 
 
                 } else {
