@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -72,10 +73,10 @@ public class RouteCellIdActivity extends AppCompatActivity implements View.OnCli
     void updateServiceState() {
         String operator = telephonyManager.getNetworkOperator();
         // The operator string is MCC (3 digits) followed by MNC, so "310260" gives mcc "310" and
-        // mnc "260". A string shorter than three characters makes substring throw
-        // StringIndexOutOfBoundsException.
-        mcc = operator.substring(0, 3);
-        mnc = operator.substring(3);
+        // mnc "260". A string shorter than three characters, as with no SIM or service, gives
+        // empty ones.
+        mcc = operator.length() >= 3 ? operator.substring(0, 3) : "";
+        mnc = operator.length() >= 3 ? operator.substring(3) : "";
     }
 //***********************
     RecyclerView rv_cellIds_route;
@@ -193,7 +194,9 @@ public class RouteCellIdActivity extends AppCompatActivity implements View.OnCli
             // arrayList_unique is kept, so the next save still holds every distinct cell seen
             // before the clear.
             arrayList.clear();
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             btn_save.setEnabled(false);
             btn_save.setBackground(getResources().getDrawable(R.drawable.button_disable_back));
             btn_clear.setEnabled(false);
@@ -283,7 +286,9 @@ public class RouteCellIdActivity extends AppCompatActivity implements View.OnCli
             btn_save.setBackground(getResources().getDrawable(R.drawable.button_disable_back));
             // Dropping cached row views makes the refresh rebind every visible row.
             rv_cellIds_route.getRecycledViewPool().clear();
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
 
 
         }
@@ -317,7 +322,8 @@ public class RouteCellIdActivity extends AppCompatActivity implements View.OnCli
         // The format is mcc-mnc-lac-cid, for example "310-260-1234-5678". With no GSM location it
         // becomes "310-260--1--1".
         main_cell_id=mcc+"-"+mnc+"-"+lac+"-"+cid;
-        String strCellIDs = "Neighboring Cell-Id's: "+telephonyManager.getAllCellInfo().size()+"\n";
+        List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
+        String strCellIDs = "Neighboring Cell-Id's: "+(allCellInfo == null ? 0 : allCellInfo.size())+"\n";
 
         try {
             TelephonyManager tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -447,6 +453,12 @@ public class RouteCellIdActivity extends AppCompatActivity implements View.OnCli
         onBackPressed();
         finish();
         return  true;
+    }
+    @Override
+    protected void onDestroy() {
+        // Rotation or the system can destroy the screen without back, so the Timer stops here too.
+        mTimer.cancel();
+        super.onDestroy();
     }
 
 

@@ -106,7 +106,9 @@ int counter = 0;
             @Override
             public void onClick(View v) {
                 arrayList.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
         btn_save.setOnClickListener(new View.OnClickListener() {
@@ -189,8 +191,7 @@ int counter = 0;
 
             return;
         }
-        GsmCellLocation gsmLocation = (GsmCellLocation) telephonyManager
-                .getCellLocation();
+        CellLocation gsmLocation = telephonyManager.getCellLocation();
         tv_network.setText(telephonyManager.getNetworkOperatorName() + "," + getNetworkType(telephonyManager));
         tv_cell_id.setText("GSM Location: " + gsmLocation);
 
@@ -214,7 +215,7 @@ int counter = 0;
 
         List<CellInfo> cellInfox = telephonyManager.getAllCellInfo();
 
-        String oStringBuilder = "Neighboring Cell-Id's: " + cellInfox.size() + "\n";
+        String oStringBuilder = "Neighboring Cell-Id's: " + (cellInfox == null ? 0 : cellInfox.size()) + "\n";
 
         // Any exception, including an unrecognised cell type, ends the loop early. The neighbour
         // text gathered up to that point is still shown.
@@ -293,9 +294,9 @@ int counter = 0;
         String networkOperator;
         networkOperator = telephonyManager.getNetworkOperator();
         // The operator string is split after its third character: "310260" gives MCC "310" and MNC
-        // "260".
-        mcc = networkOperator.substring(0, 3);
-        mnc = networkOperator.substring(3);
+        // "260". With no SIM or service it is shorter, and both are empty.
+        mcc = networkOperator.length() >= 3 ? networkOperator.substring(0, 3) : "";
+        mnc = networkOperator.length() >= 3 ? networkOperator.substring(3) : "";
 
         tv_mcc.setText("MCC: " + mcc);
         tv_mnc.setText("MNC: " + mnc);
@@ -346,5 +347,12 @@ int counter = 0;
         onBackPressed();
         finish();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Rotation or the system can destroy the screen without Back, so the timer stops here too.
+        mTimer.cancel();
+        super.onDestroy();
     }
 }

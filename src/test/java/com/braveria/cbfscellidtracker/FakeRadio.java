@@ -1,5 +1,6 @@
 package com.braveria.cbfscellidtracker;
 
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +17,10 @@ import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +45,25 @@ final class FakeRadio {
     private static CellInfo gsm(int lac, int cid) {
         return CellInfoGsmBuilder.newBuilder()
                 .setCellIdentity(CellIdentityGsmBuilder.newBuilder().setLac(lac).setCid(cid).build()).build();
+    }
+
+    /** No SIM or service, a CDMA serving cell, and no cell info at all. */
+    static void setNoService() {
+        ShadowTelephonyManager radio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+        radio.setNetworkOperator("");
+        radio.setCellLocation(new CdmaCellLocation());
+        radio.setAllCellInfo(null);
+    }
+
+    /** A cancelled Timer refuses new tasks. */
+    static void assertTimerCancelled(Object screen) throws Exception {
+        Field timer = screen.getClass().getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(screen)).schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     /** Lets the screen's Timer thread post its tick, then runs it on the main looper. */

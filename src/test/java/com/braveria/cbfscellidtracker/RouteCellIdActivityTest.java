@@ -90,6 +90,22 @@ public class RouteCellIdActivityTest {
         assertEquals("Airtel,4G", text(route, R.id.tv_networkR));
         assertEquals(0, route.arrayList.size());
         assertEquals(0, route.arrayList_unique.size());
+        click(route, R.id.btn_pause);
+        click(route, R.id.btn_pause);
+        click(route, R.id.btn_stop);
+        click(route, R.id.btn_clear);
+    }
+
+    @Test
+    public void noServiceAndNoCellInfoStillRecordSample() throws Exception {
+        FakeRadio.setUp(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        FakeRadio.setNoService();
+        RouteCellIdActivity route = Robolectric.buildActivity(RouteCellIdActivity.class).setup().get();
+        click(route, R.id.btn_start);
+
+        FakeRadio.awaitTick(() -> route.arrayList.size() == 1);
+
+        assertEquals("---1--1", route.arrayList.get(0).cell_id);
     }
 
     @Test
@@ -163,10 +179,12 @@ public class RouteCellIdActivityTest {
     }
 
     @Test
-    public void backOrUpArrowClosesScreen() {
+    public void backOrUpArrowClosesScreen() throws Exception {
         RouteCellIdActivity route = open();
         route.onBackPressed();
         assertTrue(route.isFinishing());
+        FakeRadio.assertTimerCancelled(route);
+        FakeRadio.assertTimerCancelled(Robolectric.buildActivity(RouteCellIdActivity.class).setup().destroy().get());
 
         RouteCellIdActivity other = open();
         assertTrue(shadowOf(other).clickMenuItem(android.R.id.home));

@@ -32,7 +32,7 @@ public class SpotCellIdNewActivityTest {
     private SpotCellIdNewActivity sampled() throws InterruptedException {
         SpotCellIdNewActivity spot = open(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        FakeRadio.awaitTick(() -> !text(spot, R.id.tv_refresh_label).isEmpty()); System.out.println("DBG " + text(spot, R.id.tv_network) + "/" + text(spot, R.id.tv_main) + "/" + spot.arrayList.size());
+        FakeRadio.awaitTick(() -> !text(spot, R.id.tv_refresh_label).isEmpty());
         return spot;
     }
 
@@ -68,6 +68,19 @@ public class SpotCellIdNewActivityTest {
 
         assertEquals(0, spot.arrayList.size());
         assertEquals("", text(spot, R.id.tv_network));
+        spot.findViewById(R.id.btn_clear).performClick();
+    }
+
+    @Test
+    public void noServiceCdmaCellAndNoCellInfoStillListRow() throws Exception {
+        FakeRadio.setUp(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        FakeRadio.setNoService();
+        SpotCellIdNewActivity spot = Robolectric.buildActivity(SpotCellIdNewActivity.class).setup().get();
+
+        FakeRadio.awaitTick(() -> spot.arrayList.size() == 1);
+
+        assertEquals("---1--1", spot.arrayList.get(0).cell_id);
+        assertEquals("Neighboring Cell-Id's: 0\n", text(spot, R.id.tv_neighbour));
     }
 
     @Test
@@ -102,10 +115,12 @@ public class SpotCellIdNewActivityTest {
     }
 
     @Test
-    public void backOrUpArrowClosesScreen() {
+    public void backOrUpArrowClosesScreen() throws Exception {
         SpotCellIdNewActivity spot = open();
         spot.onBackPressed();
         assertTrue(spot.isFinishing());
+        FakeRadio.assertTimerCancelled(spot);
+        FakeRadio.assertTimerCancelled(Robolectric.buildActivity(SpotCellIdNewActivity.class).setup().destroy().get());
 
         SpotCellIdNewActivity other = open();
         assertTrue(shadowOf(other).clickMenuItem(android.R.id.home));
