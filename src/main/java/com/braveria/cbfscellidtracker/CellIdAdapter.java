@@ -32,9 +32,9 @@ public class CellIdAdapter extends RecyclerView.Adapter<CellIdAdapter.ViewHolder
         public ViewHolder(View v) {
             super(v);
             layout = v;
-            tv_sno= (TextView) layout.findViewById(R.id.tv_sno);
-            tv_main_id= (TextView) layout.findViewById(R.id.tv_main_id);
-            tv_date_time= (TextView) layout.findViewById(R.id.tv_date_time);
+            tv_sno= layout.findViewById(R.id.tv_sno);
+            tv_main_id= layout.findViewById(R.id.tv_main_id);
+            tv_date_time= layout.findViewById(R.id.tv_date_time);
 
         }
     }

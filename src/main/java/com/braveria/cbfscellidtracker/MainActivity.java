@@ -73,8 +73,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     void initiate()
     {
-        btn_spot= (Button) findViewById(R.id.btn_spot);
-        btn_route= (Button) findViewById(R.id.btn_route);
+        btn_spot= findViewById(R.id.btn_spot);
+        btn_route= findViewById(R.id.btn_route);
         btn_spot.setOnClickListener(this);
         btn_route.setOnClickListener(this);
     }

@@ -116,14 +116,14 @@ public class RouteCellIdActivity extends AppCompatActivity implements View.OnCli
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.route_cellid_title));
         mTimer = new Timer();
-        rv_cellIds_route=(RecyclerView)findViewById(R.id.rv_cellIds_route);
-        btn_start=(Button)findViewById(R.id.btn_start);
-        btn_stop=(Button)findViewById(R.id.btn_stop);
-        btn_clear=(Button)findViewById(R.id.btn_clear);
-        btn_save=(Button)findViewById(R.id.btn_save);
-        btn_pause=(Button)findViewById(R.id.btn_pause);
-        tv_refresh_labelR=(TextView) findViewById(R.id.tv_refresh_labelR);
-        tv_networkR=(TextView) findViewById(R.id.tv_networkR);
+        rv_cellIds_route=findViewById(R.id.rv_cellIds_route);
+        btn_start=findViewById(R.id.btn_start);
+        btn_stop=findViewById(R.id.btn_stop);
+        btn_clear=findViewById(R.id.btn_clear);
+        btn_save=findViewById(R.id.btn_save);
+        btn_pause=findViewById(R.id.btn_pause);
+        tv_refresh_labelR=findViewById(R.id.tv_refresh_labelR);
+        tv_networkR=findViewById(R.id.tv_networkR);
 
 
         btn_start.setOnClickListener(this);
