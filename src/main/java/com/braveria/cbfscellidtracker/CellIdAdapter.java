@@ -43,8 +43,7 @@ public class CellIdAdapter extends RecyclerView.Adapter<CellIdAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_id_layout_row,parent,false);
-        ViewHolder vh=new  ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

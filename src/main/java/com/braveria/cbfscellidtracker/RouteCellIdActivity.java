@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
-import android.telephony.CellIdentityCdma;
 import android.telephony.CellIdentityGsm;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoCdma;
@@ -326,22 +325,17 @@ public class RouteCellIdActivity extends AppCompatActivity implements View.OnCli
         String strCellIDs = "Neighboring Cell-Id's: "+(allCellInfo == null ? 0 : allCellInfo.size())+"\n";
 
         try {
-            TelephonyManager tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-
             // Only GSM neighbours are appended. CDMA and LTE entries add nothing. Any other type
             // throws into the catch, which ends the loop and logs it.
-            for (CellInfo cellInfo : tel.getAllCellInfo()) {
+            for (CellInfo cellInfo : allCellInfo) {
 
                 if (cellInfo instanceof CellInfoGsm) {
                     final CellIdentityGsm cellIdentity = ((CellInfoGsm) cellInfo)
                             .getCellIdentity();
                     strCellIDs+=mcc+"-"+mnc+"-"+cellIdentity.getLac()+"-"+cellIdentity.getCid()+"\n";
                 } else if (cellInfo instanceof CellInfoCdma) {
-                    final CellIdentityCdma cellIdentity = ((CellInfoCdma) cellInfo)
-                            .getCellIdentity();
 
                 } else if (cellInfo instanceof CellInfoLte) {
-                    final CellInfoLte cellLte = (CellInfoLte) cellInfo;
 
                 } else {
                     throw new Exception("Unknown type of cell signal!");

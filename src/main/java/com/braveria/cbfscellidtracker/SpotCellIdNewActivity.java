@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
-import android.telephony.CellIdentityCdma;
 import android.telephony.CellIdentityGsm;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoCdma;
@@ -220,8 +219,7 @@ int counter = 0;
         // Any exception, including an unrecognised cell type, ends the loop early. The neighbour
         // text gathered up to that point is still shown.
         try {
-            List<CellInfo> cellInfo = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getAllCellInfo();
-            for (CellInfo info : cellInfo) {
+            for (CellInfo info : cellInfox) {
                 if (info instanceof CellInfoGsm) {
                     CellIdentityGsm identityGsm = ((CellInfoGsm) info).getCellIdentity();
                     int stringBuilder = identityGsm.getLac();
@@ -233,13 +231,8 @@ int counter = 0;
 
 
                 } else if (info instanceof CellInfoCdma) {
-                    CellInfoCdma cdma = (CellInfoCdma) info;
-                    CellIdentityCdma identityCdma = cdma.getCellIdentity();
-
-
+                    // CDMA and LTE neighbours are not listed.
                 } else if (info instanceof CellInfoLte) {
-                    CellInfoLte lte = (CellInfoLte) info;
-
 
                 } else {
                     throw new Exception("Unknown type of cell signal!");
