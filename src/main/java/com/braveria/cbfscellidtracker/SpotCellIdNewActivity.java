@@ -127,13 +127,13 @@ int counter = 0;
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                Random random_method = new Random();
+                Random random = new Random();
                 // A random suffix from 0 to 99999 keeps repeated saves from reusing one file name.
-                int rand = random_method.nextInt(100000);
+                int rand = random.nextInt(100000);
 
-                String csvFile2 = Environment.getExternalStorageDirectory() + "/CBFSCellIdTracker/CBFSCellIdTracker"+rand+".csv";
+                String csvFile = Environment.getExternalStorageDirectory() + "/CBFSCellIdTracker/CBFSCellIdTracker"+rand+".csv";
 
-                CsvFileWriter.writeCsvFile(csvFile2, arrayList, context);
+                CsvFileWriter.writeCsvFile(csvFile, arrayList, context);
             }
         });
         /*NETWORK INITIALIZATION*/
@@ -212,22 +212,22 @@ int counter = 0;
             return;
         }
 
-        List<CellInfo> cellInfox = telephonyManager.getAllCellInfo();
+        List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
 
-        String oStringBuilder = "Neighboring Cell-Id's: " + (cellInfox == null ? 0 : cellInfox.size()) + "\n";
+        String strCellIDs = "Neighboring Cell-Id's: " + (allCellInfo == null ? 0 : allCellInfo.size()) + "\n";
 
         // Any exception, including an unrecognised cell type, ends the loop early. The neighbour
         // text gathered up to that point is still shown.
         try {
-            for (CellInfo info : cellInfox) {
+            for (CellInfo info : allCellInfo) {
                 if (info instanceof CellInfoGsm) {
                     CellIdentityGsm identityGsm = ((CellInfoGsm) info).getCellIdentity();
-                    int stringBuilder = identityGsm.getLac();
+                    int neighbourLac = identityGsm.getLac();
                     int ci = identityGsm.getCid();
 
                     // Neighbour entries reuse the serving cell's MCC and MNC, in the same
                     // mcc-mnc-lac-cid form as the main cell id.
-                    oStringBuilder = oStringBuilder + mcc + "-" + mnc + "-" + stringBuilder + "-" + ci + "\n";
+                    strCellIDs = strCellIDs + mcc + "-" + mnc + "-" + neighbourLac + "-" + ci + "\n";
 
 
                 } else if (info instanceof CellInfoCdma) {
@@ -241,7 +241,7 @@ int counter = 0;
         } catch (Exception ex) {
             Log.e("Spotcell", "Unable to obtain cell signal information", ex);
         }
-        tv_neighbour.setText(oStringBuilder);
+        tv_neighbour.setText(strCellIDs);
         // Clear empties the list but leaves counter as it is, so the serial number restarts at 1
         // when the list is empty. For example, after Clear the next tick's row gets sno "1".
         if (arrayList.size() == 0){
